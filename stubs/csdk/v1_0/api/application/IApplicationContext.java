@@ -1,0 +1,11 @@
+/* Stand-in for the host environment's API: only the members that SelneVik and the stand-in host call. */
+package csdk.v1_0.api.application;
+
+public interface IApplicationContext {
+
+    String getString(String key);
+
+    String getApplicationName();
+
+    String[] getApplicationFileTypes();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host environment's API: only the members that SelneVik and the stand-in host call. */
+package csdk.v1_0.api.filesystem;
+
+public enum FileSelectionType {
+    FILES_ONLY,
+    DIRECTORIES_ONLY
+}
