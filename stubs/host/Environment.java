@@ -6,6 +6,7 @@ import csdk.v1_0.api.application.IApplication;
 import csdk.v1_0.api.application.IApplicationContext;
 import csdk.v1_0.api.application.IMessage;
 import csdk.v1_0.api.core.ICSDKEnvironment;
+import csdk.v1_0.api.filesystem.local.ILocalFileSystemContext;
 
 import java.awt.Window;
 import java.util.ResourceBundle;
@@ -14,6 +15,7 @@ import javax.swing.JOptionPane;
 
 final class Environment implements ICSDKEnvironment, IApplicationContext {
 
+    private static final ILocalFileSystemContext LOCAL_FILE_SYSTEM = new LocalFileSystem();
     private final String id;
     private final Host.Registration registration;
     IApplication application;
@@ -25,6 +27,9 @@ final class Environment implements ICSDKEnvironment, IApplicationContext {
 
     @Override
     public Object getContext(Class<?> contextClass) {
+        if (contextClass == ILocalFileSystemContext.class) {
+            return LOCAL_FILE_SYSTEM;
+        }
         return contextClass == IApplicationContext.class ? this : null;
     }
 

@@ -26,6 +26,7 @@ public final class Host {
 
     public static void main(String[] args) throws Exception {
         register(new Registration("SelneVik", SelneVik.class, "txt"));
+        register(new Registration("textviewer", TextViewer.class));
         final FutureTask<String> start = new FutureTask<>(() -> run("SelneVik"));
         EventQueue.invokeLater(start);
         start.get();

@@ -10,10 +10,12 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -22,13 +24,16 @@ import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import host.Host;
 
@@ -36,6 +41,8 @@ import host.Host;
 class SelneVikTest {
 
     private static final ResourceBundle STRINGS = ResourceBundle.getBundle("selnevik.SelneVik");
+    @TempDir
+    File dir;
     private JFrame frame;
 
     @BeforeEach
@@ -66,6 +73,131 @@ class SelneVikTest {
         close();
         assertEquals("SelneVik: " + STRINGS.getString("confirm.message"), answer(JOptionPane.NO_OPTION));
         assertTrue(onEdt(this.frame::isDisplayable));
+        end();
+    }
+
+    @Test
+    void openFileShowsItsPathAndItsTextInAViewer() throws Exception {
+        final File a = file("a.txt", "alpha");
+        assertEquals("alpha", open(a));
+        assertEquals(a.getPath(), label(0));
+    }
+
+    @Test
+    void openMultipleFilesListsThemAndGivesEachItsViewer() throws Exception {
+        final File a = file("a.txt", "alpha");
+        final File b = file("b.txt", "beta");
+        click("open.multiple.button");
+        choose(a, b);
+        assertEquals("alpha", viewerText(a));
+        assertEquals("beta", viewerText(b));
+        assertEquals(a.getPath() + " " + b.getPath() + " ", label(1));
+    }
+
+    @Test
+    void openDirectoryShowsItsPathWithoutAViewer() throws Exception {
+        click("open.dir.button");
+        choose(this.dir);
+        assertEquals(this.dir.getPath(), label(2));
+        assertEquals(1, onEdt(() -> Arrays.stream(Frame.getFrames()).filter(Frame::isShowing).count()));
+    }
+
+    @Test
+    void openMultipleDirectoriesListsThem() throws Exception {
+        final File one = new File(this.dir, "one");
+        final File two = new File(this.dir, "two");
+        assertTrue(one.mkdir() && two.mkdir());
+        click("open.multiple.dir.button");
+        choose(one, two);
+        assertEquals(one.getPath() + " " + two.getPath() + " ", label(3));
+    }
+
+    @Test
+    void saveSuggestsTesteTxtAndViewsTheNewFile() throws Exception {
+        final File created = new File(this.dir, "new.txt");
+        click("save.button");
+        final JFileChooser chooser = dialogPart(JFileChooser.class);
+        assertEquals("teste.txt", onEdt(() -> chooser.getSelectedFile().getName()));
+        choose(created);
+        assertEquals("", viewerText(created));
+        assertEquals(created.getPath(), label(4));
+    }
+
+    @Test
+    void saveOntoAnOpenedFileIsRefusedItsLock() throws Exception {
+        final File a = file("a.txt", "alpha");
+        open(a);
+        click("save.button");
+        choose(a);
+        assertEquals("Message: " + STRINGS.getString("lock.message"), answer(JOptionPane.OK_OPTION));
+        assertEquals(1, onEdt(() -> viewers(a).size()));
+    }
+
+    @Test
+    void choosingAMissingFileReportsAnErrorAndKeepsTheLabel() throws Exception {
+        final File missing = new File(this.dir, "missing.txt");
+        click("open.button");
+        choose(missing);
+        final String shown = answer(JOptionPane.OK_OPTION);
+        assertTrue(shown.startsWith("SelneVik: ") && shown.contains(missing.getPath()), shown);
+        assertEquals(STRINGS.getString("open.label"), label(0));
+    }
+
+    @Test
+    void endingReleasesTheLocks() throws Exception {
+        final File a = file("a.txt", "alpha");
+        open(a);
+        end();
+        disposeWindows();
+        start();
+        click("save.button");
+        choose(a);
+        assertEquals("alpha", viewerText(a));
+    }
+
+    private File file(String name, String text) throws IOException {
+        return Files.writeString(new File(this.dir, name).toPath(), text).toFile();
+    }
+
+    /** Opens the file with the open button and returns the text of its viewer. */
+    private String open(File file) throws Exception {
+        click("open.button");
+        choose(file);
+        return viewerText(file);
+    }
+
+    private void click(String key) throws Exception {
+        onEdt(() -> {
+            final JButton button = all(this.frame, JButton.class).stream()
+                    .filter(b -> b.getText().equals(STRINGS.getString(key))).findFirst().orElseThrow();
+            EventQueue.invokeLater(button::doClick);
+            return null;
+        });
+    }
+
+    private String label(int index) throws Exception {
+        return onEdt(() -> all(this.frame, JLabel.class).get(index).getText());
+    }
+
+    private static void choose(File... files) throws Exception {
+        final JFileChooser chooser = dialogPart(JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFiles(files);
+            chooser.approveSelection();
+            return null;
+        });
+    }
+
+    private static List<JTextArea> viewers(File file) {
+        return Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && f.getTitle().equals(file.getPath()))
+                .flatMap(f -> all(f, JTextArea.class).stream()).toList();
+    }
+
+    private static String viewerText(File file) throws Exception {
+        return await(() -> viewers(file).stream().map(JTextArea::getText).findFirst().orElse(null));
+    }
+
+    private void end() throws Exception {
         close();
         answer(JOptionPane.YES_OPTION);
         await(() -> this.frame.isDisplayable() ? null : true);
