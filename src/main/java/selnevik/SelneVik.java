@@ -105,11 +105,11 @@ public class SelneVik implements IApplication {
                     try {
                         // The lock is added to the list before its status is checked, so a lock
                         // that was refused is still released at application end.
-                        final IFileLock aux = file.acquireSharedLock(mainFrame);
-                        locks.add(aux);
+                        final IFileLock fileLock = file.acquireSharedLock(mainFrame);
+                        locks.add(fileLock);
                         // Either lock status is accepted for reading, since an exclusive lock also
                         // covers a shared read.
-                        if ((aux.getLockStatus() == IFileLock.LockStatus.LOCK_SHARED) || (aux.getLockStatus() == IFileLock.LockStatus.LOCK_EXCLUSIVE)) {
+                        if ((fileLock.getLockStatus() == IFileLock.LockStatus.LOCK_SHARED) || (fileLock.getLockStatus() == IFileLock.LockStatus.LOCK_EXCLUSIVE)) {
                             openFileInTextViewer(file);
                         } else {
                             final String lockMessage = appContext.getString(LOCK_MESSAGE_KEY);
@@ -142,9 +142,9 @@ public class SelneVik implements IApplication {
                         builder.append(file.getStringPath());
                         builder.append(" ");
                         try {
-                            final IFileLock aux = file.acquireSharedLock(mainFrame);
-                            locks.add(aux);
-                            if ((aux.getLockStatus() == IFileLock.LockStatus.LOCK_SHARED) || (aux.getLockStatus() == IFileLock.LockStatus.LOCK_EXCLUSIVE)) {
+                            final IFileLock fileLock = file.acquireSharedLock(mainFrame);
+                            locks.add(fileLock);
+                            if ((fileLock.getLockStatus() == IFileLock.LockStatus.LOCK_SHARED) || (fileLock.getLockStatus() == IFileLock.LockStatus.LOCK_EXCLUSIVE)) {
                                 openFileInTextViewer(file);
                             } else {
                                 final String lockMessage = appContext.getString(LOCK_MESSAGE_KEY);
